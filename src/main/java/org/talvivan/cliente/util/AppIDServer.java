@@ -1,0 +1,6 @@
+package org.talvivan.cliente.util;
+
+public interface AppIDServer {
+
+	public String getAppIdFormHandle(String handle);
+}

@@ -1,0 +1,49 @@
+package org.talvivan.cliente.util;
+
+import java.lang.reflect.Method;
+import java.util.Collection;
+import java.util.List;
+
+import org.apache.commons.lang.StringUtils;
+
+public class BeanUtilsBean {
+	
+	public static void setProperty(Object bean, String property, Object valor) {
+		try{
+			String _method = "set" + StringUtils.capitalize(property);
+			Method metodo = null;
+			if(valor==null){
+				Method[] metodos = bean.getClass().getMethods();
+				for (int i = 0; i < metodos.length; i++) {
+					if(metodos[i].getName().equals(_method)){
+						metodo = metodos[i];
+						break;
+					}
+				}
+			}else if(valor instanceof Collection){
+				if(valor instanceof List){
+					Method[] metodos = bean.getClass().getMethods();
+					for (int i = 0; i < metodos.length; i++) {
+						if(metodos[i].getName().equals(_method)
+								&& metodos[i].getParameterTypes().length>0 
+								&& metodos[i].getParameterTypes()[0].isInterface()){
+							metodo = metodos[i];
+							break;
+						}
+					}
+				}else{
+					throw new UnsupportedOperationException("metodo no soportado para ." + valor.getClass());
+				}
+			}else{
+				Class classe = valor!=null?valor.getClass():null;
+				metodo = bean.getClass().getMethod( _method,
+						classe);
+			}
+			
+			metodo.invoke(bean,valor);
+		}catch(NoSuchMethodException e){
+		}catch(Throwable e){
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package org.talvivan.cliente.util;
+
+import java.util.Properties;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NameClassPair;
+import javax.naming.NamingEnumeration;
+import javax.servlet.FilterConfig;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.talvivan.cliente.TalvivanClientFactory;
+
+public class ConfigUtil {
+
+	private static ConfigUtil singleton;
+	private boolean isInit;
+	private String uriError;
+
+	
+	public static ConfigUtil getInstance(){
+		if(singleton==null){
+			singleton = new ConfigUtil();
+		}
+		return singleton;
+	}
+	
+	public Properties readConfigPropertes() {
+
+		Properties properties = new Properties();
+
+		try {
+			properties.load(getClass().getResourceAsStream(
+					"/talvivanConfig.properties"));
+			Context initCtx = new InitialContext();
+			Context contextInit = (Context) initCtx.lookup("java:comp/env");
+
+			NamingEnumeration<NameClassPair> propiedadesJDNI = contextInit
+					.list("");
+			while (propiedadesJDNI.hasMoreElements()) {
+				NameClassPair propiedad = propiedadesJDNI.nextElement();
+				Object temp = contextInit.lookup(propiedad.getName());
+				if (temp instanceof String) {
+					if (propiedad.getName().startsWith("SYSTEM_")) {
+						String valor = (String) temp;
+						String nombre = StringUtils.substringAfter(
+								propiedad.getName(), "SYSTEM_");
+						System.getProperties().put(nombre, valor);
+						properties.put(nombre, valor);
+					} else {
+						String valor = (String) temp;
+						properties.put(propiedad.getName(), valor);
+					}
+				}
+			}
+			for (final Object key : properties.keySet()) {
+				if (((String) key).toUpperCase().contains("PASS")) {
+					System.out.println("\t\t\t" + key + "=***");
+				} else {
+					System.out.println("\t\t\t" + key + "=" + properties.get(key));
+				}
+			}
+		} catch (Exception e) {
+			log.error("No se pueden recuperar los parametros de configuraciÃ³n. JNDI parece no estar disponible. " + e.getMessage());
+		}
+		return properties;
+	}
+
+	
+	public void init(FilterConfig config ){
+		if(!isInit){
+			isInit = true;
+			Properties properties = ConfigUtil.getInstance().readConfigPropertes();
+			uriError = config.getInitParameter(Constantes.PARAM_URI_ERROR);
+			TalvivanClientFactory.init(properties);			
+
+		}
+	}
+
+	public String getUriError() {
+		return uriError;
+	}
+	
+	private Log log = LogFactory.getLog(ConfigUtil.class);
+}
