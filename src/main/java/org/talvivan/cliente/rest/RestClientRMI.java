@@ -285,7 +285,7 @@ public class RestClientRMI implements FirmaClienteRMI {
     }
 
     public String prepareFirma(String titulo, TypeFile tipoFichero, byte[] bytesToSign) throws RemoteException {
-        return execute("prepareFirmaWithTypeFileAndFormatSign", titulo, bytesToSign);
+        return execute("prepareFirma", titulo, tipoFichero, bytesToSign);
     }
 
     /**

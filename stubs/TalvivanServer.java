@@ -1,0 +1,427 @@
+/*
+ * Stand-in for the Talvivan server, used to run the library here: it is not the Talvivan
+ * signature platform. It keeps documents in memory, marks them "signed" by the alias it is
+ * given (no real signature, time stamp, mail or QR image is made) and computes every answer
+ * from what it was sent, so that RestClientRMI can be run against it.
+ *
+ * Start, after mvn compile: java -cp target/classes stubs/TalvivanServer.java [port] [appId] [appPass]
+ * REST base URL: http://localhost:<port>/talvivan/rest
+ */
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.talvivan.cliente.firma.TypeFile;
+
+public class TalvivanServer {
+
+	/** A document kept by the stand-in, or a group of ids (a batch, or what resumeLoopId grouped). */
+	static class Doc {
+		String id;
+		String nombre;
+		TypeFile tipo;
+		String formato;
+		byte[] datos;
+		boolean firmado;
+		String alias;
+		boolean multiFirma;
+		String filtro;
+		List<String> ids = new ArrayList<>();
+	}
+
+	/** An answer: status, content type and body. */
+	static class Respuesta {
+		int status;
+		String tipo;
+		String cuerpo;
+
+		Respuesta(int status, String tipo, String cuerpo) {
+			this.status = status;
+			this.tipo = tipo;
+			this.cuerpo = cuerpo;
+		}
+	}
+
+	/** A request that ends with an error status and an h1 that says why. */
+	static class Fallo extends RuntimeException {
+		int status;
+
+		Fallo(int status, String mensaje) {
+			super(mensaje);
+			this.status = status;
+		}
+	}
+
+	private final String appId;
+	private final String appPass;
+	private final Map<String, Doc> docs = new HashMap<>();
+
+	TalvivanServer(String appId, String appPass) {
+		this.appId = appId;
+		this.appPass = appPass;
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
+		TalvivanServer server = new TalvivanServer(args.length > 1 ? args[1] : "talvivanDemo",
+				args.length > 2 ? args[2] : "talvivanDemoPass");
+		try (ServerSocket socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+			System.out.println("Talvivan stand-in on http://localhost:" + port + "/talvivan/rest");
+			while (true) {
+				try (Socket conexion = socket.accept()) {
+					server.atender(conexion);
+				} catch (IOException e) {
+					System.out.println("Connection problem: " + e.getMessage());
+				}
+			}
+		}
+	}
+
+	void atender(Socket conexion) throws IOException {
+		InputStream in = new BufferedInputStream(conexion.getInputStream());
+		String[] linea = leerLinea(in).split(" ");
+		Map<String, String> cabeceras = new HashMap<>();
+		for (String h = leerLinea(in); !h.isEmpty(); h = leerLinea(in)) {
+			int i = h.indexOf(':');
+			cabeceras.put(h.substring(0, i).trim().toLowerCase(), h.substring(i + 1).trim());
+		}
+		byte[] cuerpo = in.readNBytes(Integer.parseInt(cabeceras.getOrDefault("content-length", "0")));
+		String ruta = linea[1];
+		String query = ruta.contains("?") ? ruta.substring(ruta.indexOf('?') + 1) : "";
+		ruta = ruta.contains("?") ? ruta.substring(0, ruta.indexOf('?')) : ruta;
+
+		Respuesta r;
+		try {
+			if (ruta.startsWith("/talvivan/rest/")) {
+				comprobarCredenciales(cabeceras.get("authorization"));
+				String tipo = cabeceras.getOrDefault("content-type", "");
+				Charset charset = tipo.contains("charset=") ? Charset.forName(tipo.substring(tipo.indexOf("charset=") + 8))
+						: StandardCharsets.ISO_8859_1;
+				String metodo = ruta.substring("/talvivan/rest/".length());
+				r = rest(metodo, formulario(new String(cuerpo, StandardCharsets.ISO_8859_1), charset));
+			} else {
+				throw new Fallo(404, "Not found: " + ruta);
+			}
+		} catch (Fallo e) {
+			r = new Respuesta(e.status, "text/html", "<html><body><h1>" + e.getMessage() + "</h1></body></html>");
+		} catch (RuntimeException e) {
+			r = new Respuesta(500, "text/html", "<html><body><h1>" + e + "</h1></body></html>");
+		}
+		enviar(conexion.getOutputStream(), r);
+	}
+
+	void comprobarCredenciales(String authorization) {
+		String esperado = "Basic " + Base64.getEncoder().encodeToString((appId + ":" + appPass).getBytes(StandardCharsets.UTF_8));
+		if (authorization == null) {
+			throw new Fallo(401, "Credentials required");
+		}
+		if (!authorization.equals(esperado)) {
+			throw new Fallo(401, "Invalid application credentials");
+		}
+	}
+
+	/** The REST operations of FirmaClienteRMI, with the positional fields param1, param2... */
+	Respuesta rest(String metodo, Map<String, String> p) {
+		String p1 = p.get("param1"), p2 = p.get("param2"), p3 = p.get("param3");
+		switch (metodo) {
+		case "ping":
+			return texto(p1);
+		case "prepareFirma":
+			return texto(guardar(p1, tipo(p2), null, bytes(p3), null).id);
+		case "prepareFirmaWithTypeFileAndFormatSign":
+		case "prepareFirmaWithTypeFileAndFormatSignAndNode":
+			return texto(guardar(p1, tipo(p2), p3, bytes(p.get("param4")), null).id);
+		case "prepareFirmaWithTypeFileAndFormatSignAndFilterCertificate":
+			Doc filtrado = guardar(p1, tipo(p2), p3, bytes(p.get("param4")), null);
+			filtrado.filtro = p.get("param5");
+			return texto(filtrado.id);
+		case "prepareFirmaPDFWithImageStamp":
+		case "prepareFirmaPDFWithImageStampAtField":
+			return texto(guardar(p1, TypeFile.PDF, null, bytes(p2), null).id);
+		case "prepareSignWithPolicy":
+			return texto(guardar(campo(p2, "nombre"), TypeFile.valueOf(campo(p2, "tipo")), campo(p1, "typeFormatSign"),
+					bytes(p.get("docFile")), null).id);
+		case "prepareAuthWithPolicy":
+			return texto("");
+		case "signByServerWithTypeFileAndFormatSign":
+		case "signByServerWithTypeFileAndFormatSignAndNode":
+			return texto(guardar(p1, tipo(p.get("param5")), p.get("param6"), bytes(p2), p3).id);
+		case "signByServerWithPolicy":
+			return texto(guardar(campo(p2, "nombre"), TypeFile.valueOf(campo(p2, "tipo")), campo(p1, "typeFormatSign"),
+					bytes(p.get("docFile")), p3).id);
+		case "signByServerPDFWithImageStamp":
+		case "signByServerPDFWithImageStampAtField":
+			return texto(guardar(p1, TypeFile.PDF, null, bytes(p2), p3).id);
+		case "iniciarFirmaEnLotes":
+			return texto(guardar(null, null, p1, null, null).id);
+		case "addDocumentoFirmaEnLote":
+			Doc lote = buscar(p1);
+			Doc anadido = guardar(p2, tipo(p3), lote.formato, bytes(p.get("param4")), null);
+			lote.ids.add(anadido.id);
+			return texto(anadido.id);
+		case "signByServerEnLotes":
+			StringBuilder resultado = new StringBuilder();
+			for (String id : buscar(p1).ids) {
+				Doc d = buscar(id);
+				d.firmado = true;
+				d.alias = p2;
+				resultado.append(id).append(":signed;");
+			}
+			return texto(resultado.toString());
+		case "getSignInfo":
+			Doc info = buscar(p1);
+			return json(firmaInfo(info, info.firmado, "Signature request " + p1, true));
+		case "checkOrignalDocumentSigned":
+		case "checkDocumentSigned":
+			Doc porId = docs.get(p2);
+			return json(porId == null ? desconocido("Unknown id " + p2)
+					: firmaInfo(porId, Arrays.equals(porId.datos, bytes(p1)), "Checked against document " + p2, true));
+		case "checkSignedDocumentValidityByFileType":
+			Doc porBytes = porDatos(bytes(p1));
+			return json(porBytes == null ? desconocido("Unknown document")
+					: firmaInfo(porBytes, true, "Document found as " + porBytes.id, true));
+		case "checkSignedHashDocumentValidity":
+			Doc firmado = porDatos(bytes(p1));
+			return json(firmado == null ? desconocido("Unknown document")
+					: firmaInfo(firmado, sha256(firmado.datos).equals(p2), "Hash checked against " + firmado.id, true));
+		case "checkSignedHashDocumentValidityById":
+			Doc conHash = docs.get(p1);
+			return json(conHash == null ? desconocido("Unknown id " + p1)
+					: firmaInfo(conHash, sha256(conHash.datos).equals(p2), "Hash checked against " + p1, true));
+		case "checkSignedDocumentValidity":
+			Doc valido = porDatos(bytes(p1));
+			return texto(String.valueOf(valido != null && valido.firmado));
+		case "checkSignedDetachedDocumentValidity":
+			Doc original = porDatos(bytes(p2));
+			return texto(String.valueOf(original != null && original.firmado));
+		case "getDocumentoCustodiado":
+			return texto(Base64.getEncoder().encodeToString(buscar(p1).datos));
+		case "getXMLDocument":
+			return texto(new String(buscar(p1).datos, StandardCharsets.UTF_8));
+		case "getOriginalDocument":
+			Doc doc = buscar(p1);
+			return json("{\"Documento\":{\"id\":" + q(doc.id) + ",\"nombre\":" + q(doc.nombre) + ",\"tipo\":"
+					+ q(doc.tipo == null ? null : doc.tipo.name()) + ",\"datos\":[" + q(Base64.getEncoder().encodeToString(doc.datos)) + "]}}");
+		case "getOriginalDocumentsIds":
+			List<String> ids = buscar(p1).ids.isEmpty() ? List.of(p1) : buscar(p1).ids;
+			StringBuilder lista = new StringBuilder();
+			for (String id : ids) {
+				lista.append(lista.length() == 0 ? "" : ",").append(q(id));
+			}
+			return json("{\"LinkedList\":[" + lista + "]}");
+		case "resumeLoopId":
+			Doc grupo = guardar(null, null, null, null, null);
+			for (String id : p1.split(";")) {
+				if (!id.isEmpty()) {
+					grupo.ids.add(buscar(id).id);
+				}
+			}
+			return texto(grupo.id);
+		case "enabledMultiSign":
+			buscar(p1).multiFirma = true;
+			return texto(p1);
+		case "disabledMultiSign":
+			buscar(p1).multiFirma = false;
+			return texto("");
+		case "enabledFilterCertificate":
+			buscar(p1).filtro = p2;
+			return texto("");
+		case "buildInfoQRBarCode":
+			Doc qr = buscar(p1);
+			String verificacion = "Talvivan verification code " + p1 + ": " + qr.nombre
+					+ (qr.firmado ? ", signed by " + qr.alias : ", not signed");
+			return texto(Base64.getEncoder().encodeToString(verificacion.getBytes(StandardCharsets.UTF_8)));
+		case "sendSignMailByServer":
+			System.out.println("Mail to " + p2 + " signed by " + p.get("param5") + ": " + p1 + "\n" + p3);
+			return texto(String.valueOf(p2 != null && p2.contains("@")));
+		case "xadesAResign":
+			return texto(Base64.getEncoder().encodeToString(bytes(p1)));
+		case "tsaRequest":
+			return texto(sha256(bytes(p1)));
+		case "checkCertificate":
+			return json(certificado(bytes(p1)));
+		default:
+			throw new Fallo(404, "Unknown method " + metodo);
+		}
+	}
+
+	Doc guardar(String nombre, TypeFile tipo, String formato, byte[] datos, String alias) {
+		Doc d = new Doc();
+		d.id = UUID.randomUUID().toString();
+		d.nombre = nombre;
+		d.tipo = tipo;
+		d.formato = formato;
+		d.datos = datos;
+		d.firmado = alias != null;
+		d.alias = alias;
+		docs.put(d.id, d);
+		return d;
+	}
+
+	Doc buscar(String id) {
+		Doc d = docs.get(id);
+		if (d == null) {
+			throw new Fallo(404, "Unknown id " + id);
+		}
+		return d;
+	}
+
+	Doc porDatos(byte[] datos) {
+		for (Doc d : docs.values()) {
+			if (d.datos != null && Arrays.equals(d.datos, datos)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** A FirmaInfoTalvivan wrapped under "FirmaInfoTalvivan", or bare for another signer. */
+	String firmaInfo(Doc d, boolean valido, String mensaje, boolean envuelto) {
+		Map<String, String> propiedades = new LinkedHashMap<>();
+		propiedades.put("nombre", d.nombre);
+		propiedades.put("tipo", d.tipo == null ? null : d.tipo.getMimetype());
+		propiedades.put("formato", d.formato);
+		propiedades.put("multiSign", String.valueOf(d.multiFirma));
+		propiedades.put("filterCertificate", d.filtro);
+		StringBuilder props = new StringBuilder();
+		for (Map.Entry<String, String> e : propiedades.entrySet()) {
+			if (e.getValue() != null) {
+				props.append(props.length() == 0 ? "" : ",").append("[" + q(e.getKey()) + "," + q(e.getValue()) + "]");
+			}
+		}
+		StringBuilder otros = new StringBuilder();
+		for (String id : d.ids) {
+			Doc otro = buscar(id);
+			otros.append(otros.length() == 0 ? "" : ",").append(firmaInfo(otro, otro.firmado, "Document " + id, false));
+		}
+		String info = "{\"signId\":" + q(d.id) + ",\"numberUserId\":" + q(d.alias) + ",\"signed\":" + d.firmado + ",\"valid\":"
+				+ valido + ",\"message\":" + q(mensaje) + ",\"properties\":[" + props + "],\"otherSigners\":[" + otros + "]}";
+		return envuelto ? "{\"FirmaInfoTalvivan\":" + info + "}" : info;
+	}
+
+	String desconocido(String mensaje) {
+		return "{\"FirmaInfoTalvivan\":{\"signed\":false,\"valid\":false,\"message\":" + q(mensaje) + "}}";
+	}
+
+	/** A ValidationInfo for a Base64 PEM certificate. */
+	String certificado(byte[] pem) {
+		try {
+			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(pem));
+			try {
+				cert.checkValidity();
+				return "{\"valid\":true,\"message\":" + q(cert.getSubjectX500Principal().getName()) + "}";
+			} catch (Exception e) {
+				return "{\"valid\":false,\"message\":" + q(e.getMessage() + ": " + cert.getSubjectX500Principal().getName()) + "}";
+			}
+		} catch (Exception e) {
+			return "{\"valid\":false,\"message\":" + q("Unreadable certificate: " + e.getMessage()) + "}";
+		}
+	}
+
+	static TypeFile tipo(String mime) {
+		for (TypeFile t : TypeFile.values()) {
+			if (t.getMimetype().equals(mime)) {
+				return t;
+			}
+		}
+		throw new Fallo(400, "Unknown file type " + mime);
+	}
+
+	static byte[] bytes(String base64) {
+		return base64 == null ? null : Base64.getDecoder().decode(base64);
+	}
+
+	static String sha256(byte[] datos) {
+		try {
+			return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(datos));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The text value of a key in a flat JSON object, as org.json writes it. */
+	static String campo(String json, String clave) {
+		Matcher m = Pattern.compile("\"" + clave + "\":\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
+		return m.find() ? m.group(1) : null;
+	}
+
+	static String q(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuilder b = new StringBuilder("\"");
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				b.append('\\').append(c);
+			} else if (c < 0x20) {
+				b.append(String.format("\\u%04x", (int) c));
+			} else {
+				b.append(c);
+			}
+		}
+		return b.append('"').toString();
+	}
+
+	static Respuesta texto(String cuerpo) {
+		return new Respuesta(200, "text/plain", cuerpo);
+	}
+
+	static Respuesta json(String cuerpo) {
+		return new Respuesta(200, "application/json", cuerpo);
+	}
+
+	static Map<String, String> formulario(String texto, Charset charset) {
+		Map<String, String> campos = new HashMap<>();
+		for (String par : texto.split("&")) {
+			if (!par.isEmpty()) {
+				int i = par.indexOf('=');
+				campos.put(URLDecoder.decode(i < 0 ? par : par.substring(0, i), charset),
+						i < 0 ? "" : URLDecoder.decode(par.substring(i + 1), charset));
+			}
+		}
+		return campos;
+	}
+
+	static String leerLinea(InputStream in) throws IOException {
+		ByteArrayOutputStream linea = new ByteArrayOutputStream();
+		for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+			if (c != '\r') {
+				linea.write(c);
+			}
+		}
+		return linea.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	static void enviar(OutputStream out, Respuesta r) throws IOException {
+		byte[] cuerpo = r.cuerpo.getBytes(StandardCharsets.UTF_8);
+		String cabecera = "HTTP/1.1 " + r.status + " " + (r.status == 200 ? "OK" : "Error") + "\r\nContent-Type: " + r.tipo
+				+ "; charset=UTF-8\r\nContent-Length: " + cuerpo.length + "\r\nConnection: close\r\n\r\n";
+		out.write(cabecera.getBytes(StandardCharsets.ISO_8859_1));
+		out.write(cuerpo);
+		out.flush();
+	}
+}
