@@ -2,10 +2,12 @@
  * Stand-in for the Talvivan server, used to run the library here: it is not the Talvivan
  * signature platform. It keeps documents in memory, marks them "signed" by the alias it is
  * given (no real signature, time stamp, mail or QR image is made) and computes every answer
- * from what it was sent, so that RestClientRMI can be run against it.
+ * from what it was sent, so that RestClientRMI can be run against it. It also plays the Talvivan
+ * sign-in provider of the browser flow (TokenConnector) plainly: a form in place of the real
+ * authentication, and the result encrypted with the token's shared key.
  *
  * Start, after mvn compile: java -cp target/classes stubs/TalvivanServer.java [port] [appId] [appPass]
- * REST base URL: http://localhost:<port>/talvivan/rest
+ * REST base URL: http://localhost:<port>/talvivan/rest; provider: http://localhost:<port>/talvivan
  */
 
 import java.io.BufferedInputStream;
@@ -18,9 +20,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -30,9 +34,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.talvivan.cliente.firma.TypeFile;
 
@@ -52,11 +60,12 @@ public class TalvivanServer {
 		List<String> ids = new ArrayList<>();
 	}
 
-	/** An answer: status, content type and body. */
+	/** An answer: status, content type and body, and where a redirect goes. */
 	static class Respuesta {
 		int status;
 		String tipo;
 		String cuerpo;
+		String ubicacion;
 
 		Respuesta(int status, String tipo, String cuerpo) {
 			this.status = status;
@@ -78,6 +87,10 @@ public class TalvivanServer {
 	private final String appId;
 	private final String appPass;
 	private final Map<String, Doc> docs = new HashMap<>();
+	/** Provider tokens: the shared key and, once the browser is back, the result. */
+	private final Map<String, String> claves = new HashMap<>();
+	private final Map<String, Properties> resultados = new HashMap<>();
+	private final SecureRandom random = new SecureRandom();
 
 	TalvivanServer(String appId, String appPass) {
 		this.appId = appId;
@@ -122,6 +135,8 @@ public class TalvivanServer {
 						: StandardCharsets.ISO_8859_1;
 				String metodo = ruta.substring("/talvivan/rest/".length());
 				r = rest(metodo, formulario(new String(cuerpo, StandardCharsets.ISO_8859_1), charset));
+			} else if (ruta.equals("/talvivan")) {
+				r = proveedor(query, cabeceras.get("authorization"));
 			} else {
 				throw new Fallo(404, "Not found: " + ruta);
 			}
@@ -266,6 +281,88 @@ public class TalvivanServer {
 		default:
 			throw new Fallo(404, "Unknown method " + metodo);
 		}
+	}
+
+	/** The sign-in provider: op=get, auth, login (the form's submit), sign and getResponse. */
+	Respuesta proveedor(String query, String authorization) {
+		Map<String, String> p = formulario(query, StandardCharsets.UTF_8);
+		String op = p.getOrDefault("op", ""), token = p.get("token");
+		if (op.equals("get") || op.equals("getResponse")) {
+			comprobarCredenciales(authorization);
+		} else if (!claves.containsKey(token)) {
+			throw new Fallo(404, "Unknown token " + token);
+		}
+		switch (op) {
+		case "get":
+			String nuevo = "AES|" + aleatorio(20), clave = aleatorio(16);
+			claves.put(nuevo, clave);
+			return texto(nuevo + "-" + clave);
+		case "auth":
+			return new Respuesta(200, "text/html", "<html><body><h1>Talvivan sign-in (stand-in)</h1>"
+					+ "<form method=\"get\" action=\"/talvivan\"><input type=\"hidden\" name=\"op\" value=\"login\">"
+					+ "<input type=\"hidden\" name=\"token\" value=\"" + html(token) + "\">"
+					+ "<input type=\"hidden\" name=\"return_to\" value=\"" + html(p.get("return_to")) + "\">"
+					+ "<p>numberUserId <input name=\"numberUserId\"></p><p>firstName <input name=\"firstName\"></p>"
+					+ "<p>lastName <input name=\"lastName\"></p><p>email <input name=\"email\"></p>"
+					+ "<p><input type=\"submit\" value=\"Sign in\"></p></form></body></html>");
+		case "login":
+			Properties usuario = new Properties();
+			for (String campo : new String[] { "numberUserId", "firstName", "lastName", "email" }) {
+				usuario.setProperty(campo, p.getOrDefault(campo, ""));
+			}
+			resultados.put(token, usuario);
+			return volver(p.get("return_to"), token);
+		case "sign":
+			Doc doc = docs.get(p.get("signId"));
+			if (doc != null) {
+				doc.firmado = true;
+			}
+			Properties firma = new Properties();
+			firma.setProperty("signId", p.getOrDefault("signId", ""));
+			firma.setProperty("result", doc == null ? "unknown" : "signed");
+			resultados.put(token, firma);
+			// firmar does not encode its return URL: it is the rest of the query
+			return volver(query.substring(query.indexOf("return_to=") + "return_to=".length()), token);
+		case "getResponse":
+			String original = token.replace('_', '|');
+			if (resultados.get(original) == null) {
+				throw new Fallo(404, "No result for token " + token);
+			}
+			return texto(cifrar(resultados.get(original), claves.get(original)));
+		default:
+			throw new Fallo(400, "Unknown operation " + op);
+		}
+	}
+
+	static Respuesta volver(String url, String token) {
+		Respuesta r = new Respuesta(302, "text/plain", "");
+		r.ubicacion = url + (url.contains("?") ? "&" : "?") + "tokenResult=" + URLEncoder.encode(token, StandardCharsets.UTF_8);
+		return r;
+	}
+
+	static String cifrar(Properties resultado, String clave) {
+		try {
+			ByteArrayOutputStream texto = new ByteArrayOutputStream();
+			resultado.store(texto, null);
+			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(clave.getBytes(StandardCharsets.ISO_8859_1), "AES"));
+			return Base64.getEncoder().encodeToString(cipher.doFinal(texto.toByteArray()));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	String aleatorio(int longitud) {
+		String letras = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < longitud; i++) {
+			b.append(letras.charAt(random.nextInt(letras.length())));
+		}
+		return b.toString();
+	}
+
+	static String html(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 
 	Doc guardar(String nombre, TypeFile tipo, String formato, byte[] datos, String alias) {
@@ -418,8 +515,9 @@ public class TalvivanServer {
 
 	static void enviar(OutputStream out, Respuesta r) throws IOException {
 		byte[] cuerpo = r.cuerpo.getBytes(StandardCharsets.UTF_8);
-		String cabecera = "HTTP/1.1 " + r.status + " " + (r.status == 200 ? "OK" : "Error") + "\r\nContent-Type: " + r.tipo
-				+ "; charset=UTF-8\r\nContent-Length: " + cuerpo.length + "\r\nConnection: close\r\n\r\n";
+		String cabecera = "HTTP/1.1 " + r.status + " " + (r.status == 200 ? "OK" : r.status == 302 ? "Found" : "Error") + "\r\nContent-Type: " + r.tipo
+				+ "; charset=UTF-8\r\nContent-Length: " + cuerpo.length + (r.ubicacion == null ? "" : "\r\nLocation: " + r.ubicacion)
+				+ "\r\nConnection: close\r\n\r\n";
 		out.write(cabecera.getBytes(StandardCharsets.ISO_8859_1));
 		out.write(cuerpo);
 		out.flush();
