@@ -241,7 +241,8 @@ public class TalvivanServer {
 			return json("{\"Documento\":{\"id\":" + q(doc.id) + ",\"nombre\":" + q(doc.nombre) + ",\"tipo\":"
 					+ q(doc.tipo == null ? null : doc.tipo.name()) + ",\"datos\":[" + q(Base64.getEncoder().encodeToString(doc.datos)) + "]}}");
 		case "getOriginalDocumentsIds":
-			List<String> ids = buscar(p1).ids.isEmpty() ? List.of(p1) : buscar(p1).ids;
+			Doc agrupado = buscar(p1);
+			List<String> ids = agrupado.ids.isEmpty() ? List.of(p1) : agrupado.ids;
 			StringBuilder lista = new StringBuilder();
 			for (String id : ids) {
 				lista.append(lista.length() == 0 ? "" : ",").append(q(id));
