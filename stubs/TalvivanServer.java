@@ -38,6 +38,7 @@ import java.util.Properties;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -243,11 +244,7 @@ public class TalvivanServer {
 		case "getOriginalDocumentsIds":
 			Doc agrupado = buscar(p1);
 			List<String> ids = agrupado.ids.isEmpty() ? List.of(p1) : agrupado.ids;
-			StringBuilder lista = new StringBuilder();
-			for (String id : ids) {
-				lista.append(lista.length() == 0 ? "" : ",").append(q(id));
-			}
-			return json("{\"LinkedList\":[" + lista + "]}");
+			return json("{\"LinkedList\":[" + ids.stream().map(TalvivanServer::q).collect(Collectors.joining(",")) + "]}");
 		case "resumeLoopId":
 			Doc grupo = guardar(null, null, null, null, null);
 			for (String id : p1.split(";")) {
@@ -404,17 +401,10 @@ public class TalvivanServer {
 		propiedades.put("formato", d.formato);
 		propiedades.put("multiSign", String.valueOf(d.multiFirma));
 		propiedades.put("filterCertificate", d.filtro);
-		StringBuilder props = new StringBuilder();
-		for (Map.Entry<String, String> e : propiedades.entrySet()) {
-			if (e.getValue() != null) {
-				props.append(props.length() == 0 ? "" : ",").append("[" + q(e.getKey()) + "," + q(e.getValue()) + "]");
-			}
-		}
-		StringBuilder otros = new StringBuilder();
-		for (String id : d.ids) {
-			Doc otro = buscar(id);
-			otros.append(otros.length() == 0 ? "" : ",").append(firmaInfo(otro, otro.firmado, "Document " + id, false));
-		}
+		String props = propiedades.entrySet().stream().filter(e -> e.getValue() != null)
+				.map(e -> "[" + q(e.getKey()) + "," + q(e.getValue()) + "]").collect(Collectors.joining(","));
+		String otros = d.ids.stream().map(this::buscar).map(otro -> firmaInfo(otro, otro.firmado, "Document " + otro.id, false))
+				.collect(Collectors.joining(","));
 		String info = "{\"signId\":" + q(d.id) + ",\"numberUserId\":" + q(d.alias) + ",\"signed\":" + d.firmado + ",\"valid\":"
 				+ valido + ",\"message\":" + q(mensaje) + ",\"properties\":[" + props + "],\"otherSigners\":[" + otros + "]}";
 		return envuelto ? "{\"FirmaInfoTalvivan\":" + info + "}" : info;
