@@ -184,7 +184,7 @@ public class TalvivanServer {
 			return texto("");
 		case "signByServerWithTypeFileAndFormatSign":
 		case "signByServerWithTypeFileAndFormatSignAndNode":
-			return texto(guardar(p1, tipo(p.get("param5")), p.get("param6"), bytes(p2), p3).id);
+			return texto(Base64.getEncoder().encodeToString(guardar(p1, tipo(p.get("param5")), p.get("param6"), bytes(p2), p3).datos));
 		case "signByServerWithPolicy":
 			return texto(guardar(campo(p2, "nombre"), TypeFile.valueOf(campo(p2, "tipo")), campo(p1, "typeFormatSign"),
 					bytes(p.get("docFile")), p3).id);
@@ -228,8 +228,8 @@ public class TalvivanServer {
 			return json(conHash == null ? desconocido("Unknown id " + p1)
 					: firmaInfo(conHash, sha256(conHash.datos).equals(p2), "Hash checked against " + p1, true));
 		case "checkSignedDocumentValidity":
-			Doc valido = porDatos(bytes(p1));
-			return texto(String.valueOf(valido != null && valido.firmado));
+			byte[] comprobado = bytes(p1);
+			return texto(String.valueOf(docs.values().stream().anyMatch(d -> d.firmado && Arrays.equals(d.datos, comprobado))));
 		case "checkSignedDetachedDocumentValidity":
 			Doc original = porDatos(bytes(p2));
 			return texto(String.valueOf(original != null && original.firmado));
