@@ -228,8 +228,8 @@ public class TalvivanServer {
 			return json(conHash == null ? desconocido("Unknown id " + p1)
 					: firmaInfo(conHash, sha256(conHash.datos).equals(p2), "Hash checked against " + p1, true));
 		case "checkSignedDocumentValidity":
-			byte[] comprobado = bytes(p1);
-			return texto(String.valueOf(docs.values().stream().anyMatch(d -> d.firmado && Arrays.equals(d.datos, comprobado))));
+			Doc valido = porDatos(bytes(p1));
+			return texto(String.valueOf(valido != null && valido.firmado));
 		case "checkSignedDetachedDocumentValidity":
 			Doc original = porDatos(bytes(p2));
 			return texto(String.valueOf(original != null && original.firmado));
@@ -384,13 +384,15 @@ public class TalvivanServer {
 		return d;
 	}
 
+	/** A kept document with these bytes, a signed one where there is one. */
 	Doc porDatos(byte[] datos) {
+		Doc hallado = null;
 		for (Doc d : docs.values()) {
-			if (d.datos != null && Arrays.equals(d.datos, datos)) {
-				return d;
+			if (d.datos != null && Arrays.equals(d.datos, datos) && (hallado == null || d.firmado)) {
+				hallado = d;
 			}
 		}
-		return null;
+		return hallado;
 	}
 
 	/** A FirmaInfoTalvivan wrapped under "FirmaInfoTalvivan", or bare for another signer. */
