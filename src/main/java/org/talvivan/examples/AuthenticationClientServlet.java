@@ -95,7 +95,8 @@ public class AuthenticationClientServlet extends HttpServlet {
                     // parametros devueltos por Talvivan en un objeto Java {@link UsuarioGenericoTalvivan}
                     UsuarioGenericoTalvivan usuario = cliente.digest(result);
 
-                    // guarda el usuario en sesion y redirige a la pagina de resultado
+                    // renueva el id de la sesion, guarda el usuario en ella y redirige a la pagina de resultado
+                    request.changeSessionId();
                     request.getSession().setAttribute("usuario", usuario);
                     response.sendRedirect(URI_OK);
                 }

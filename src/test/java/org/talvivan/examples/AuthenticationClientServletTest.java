@@ -175,6 +175,7 @@ class AuthenticationClientServletTest {
 		assertEquals("12345678Z", u.getNumberUserId());
 		assertEquals("José", u.getFirstName());
 		assertEquals("jose@ejemplo.es", u.getEmail());
+		verify(request).changeSessionId();
 		assertEquals("autenticacion/resultado.jsf", redirect());
 	}
 
