@@ -544,6 +544,8 @@ public class RestClientRMI implements FirmaClienteRMI {
             ObjectMapper mapper = new ObjectMapper();
             ValidationInfo info = mapper.readValue(result, ValidationInfo.class);
             return info;
+        } catch (RemoteException e) {
+            throw e;
         } catch (JsonParseException e) {
             log.error(e.getMessage(), e);
         } catch (JsonMappingException e) {
@@ -552,7 +554,7 @@ public class RestClientRMI implements FirmaClienteRMI {
             log.error(e.getMessage(), e);
         }
         // Reached when the reply cannot be read as a ValidationInfo, so callers get null instead
-        // of an exception. Failures from execute still throw RemoteException.
+        // of an exception. Failures from execute are rethrown above as RemoteException.
         return null;
     }
 }

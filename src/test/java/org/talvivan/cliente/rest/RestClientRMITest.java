@@ -209,7 +209,7 @@ class RestClientRMITest {
 	}
 
 	@Test
-	void certificateValidationIsReadOrNullWhenUnreadable() throws Exception {
+	void certificateValidationIsReadOrNullWhenUnreadableAndAnErrorStatusIsARemoteException() throws Exception {
 		answer = "{\"valid\":true,\"message\":\"CN=Ana\"}";
 		ValidationInfo info = cliente.checkCertificate("pem".getBytes());
 		assertTrue(info.isValid());
@@ -217,6 +217,9 @@ class RestClientRMITest {
 
 		answer = "valid";
 		assertNull(cliente.checkCertificate("pem".getBytes()));
+
+		status = 401;
+		assertThrows(RemoteException.class, () -> cliente.checkCertificate("pem".getBytes()));
 	}
 
 	@Test
