@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.commons.lang.ClassUtils;
 import org.apache.commons.lang.StringUtils;
 
 public class BeanUtilsBean {
@@ -35,9 +36,18 @@ public class BeanUtilsBean {
 					throw new UnsupportedOperationException("metodo no soportado para ." + valor.getClass());
 				}
 			}else{
-				Class classe = valor!=null?valor.getClass():null;
-				metodo = bean.getClass().getMethod( _method,
-						classe);
+				Method[] metodos = bean.getClass().getMethods();
+				for (int i = 0; i < metodos.length; i++) {
+					if(metodos[i].getName().equals(_method)
+							&& metodos[i].getParameterTypes().length==1
+							&& ClassUtils.isAssignable(valor.getClass(), metodos[i].getParameterTypes()[0], true)){
+						metodo = metodos[i];
+						break;
+					}
+				}
+				if(metodo==null){
+					throw new NoSuchMethodException(_method);
+				}
 			}
 			
 			metodo.invoke(bean,valor);
