@@ -319,8 +319,7 @@ public class TalvivanServer {
 			firma.setProperty("signId", p.getOrDefault("signId", ""));
 			firma.setProperty("result", doc == null ? "unknown" : "signed");
 			resultados.put(token, firma);
-			// firmar does not encode its return URL: it is the rest of the query
-			return volver(query.substring(query.indexOf("return_to=") + "return_to=".length()), token);
+			return volver(p.get("return_to"), token);
 		case "getResponse":
 			String original = token.replace('_', '|');
 			if (resultados.get(original) == null) {

@@ -216,14 +216,14 @@ class AuthenticationClientServletTest {
 	}
 
 	@Test
-	void firmarRedirectsToTheProviderToSign() throws Exception {
+	void firmarRedirectsToTheProviderToSignWithTheReturnUrlEncoded() throws Exception {
 		String url = urlProvider.replace("/pip/#ID#", "/sign/firma7");
-		new TokenConnector(url, properties(null)).firmar(url, null, request, response, "/firmado?ok=1", null);
+		new TokenConnector(url, properties(null)).firmar(url, null, request, response, "/firmado?ok=1&doc=2", null);
 
 		assertEquals("signId=firma7&op=get", queries.get(0));
 		verify(session).setAttribute(TOKEN, KEY);
 		assertEquals(url.replace("/sign/", "?signId=") + "&token=" + TOKEN
-				+ "&op=sign&return_to=http://interno:8080/app/firmado?ok=1", redirect());
+				+ "&op=sign&return_to=" + URLEncoder.encode("http://interno:8080/app/firmado?ok=1&doc=2", "UTF-8"), redirect());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package org.talvivan.cliente.tokenconnector;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
@@ -105,7 +106,7 @@ public class TokenConnector extends BrowserConnector {
 		request.getSession().setAttribute(token, privateKey);
 
 		String urlRetorno = generarUrlRetorno(request, uriRetorno, urlAplicacion);
-		String redirectTo = url + "&token=" + token + "&op=sign&return_to=" + urlRetorno;
+		String redirectTo = url + "&token=" + token + "&op=sign&return_to=" + URLEncoder.encode(urlRetorno, StandardCharsets.UTF_8);
 		log.info("Redirect browser to: " + redirectTo);
 		try {
 			response.sendRedirect(redirectTo);
