@@ -200,11 +200,16 @@ class AuthenticationClientServletTest {
 	void theReturnUrlFollowsUrlAplicacionAndTheForwardedHost() throws Exception {
 		String url = urlProvider.replace("#ID#", "");
 		String[][] cases = {
-				{ null, null, "http://interno:8080/app/autenticar" },
-				{ "https://*", null, "https://interno:8080/app/autenticar" },
-				{ "https://publica.es/portal", null, "https://publica.es/portal/autenticar" },
-				{ null, "publica.es", "https://publica.es/app/autenticar" } };
+				{ null, null, "http://interno:8080/app/autenticar", "/app" },
+				{ "https://*", null, "https://interno:8080/app/autenticar", "/app" },
+				{ "https://publica.es/portal", null, "https://publica.es/portal/autenticar", "/app" },
+				{ null, "publica.es", "https://publica.es/app/autenticar", "/app" },
+				{ null, null, "http://interno:8080/autenticar", "" },
+				{ "https://publica.es/portal", null, "https://publica.es/portal/autenticar", "" } };
 		for (String[] c : cases) {
+			when(request.getContextPath()).thenReturn(c[3]);
+			when(request.getRequestURI()).thenReturn(c[3] + "/autenticar");
+			when(request.getRequestURL()).thenReturn(new StringBuffer("http://interno:8080" + c[3] + "/autenticar"));
 			HttpServletResponse respuesta = mock(HttpServletResponse.class);
 			when(request.getHeader("X-Forwarded-Host")).thenReturn(c[1]);
 			when(request.getHeader("X-Forwarded-Proto")).thenReturn(c[1] == null ? null : "https");

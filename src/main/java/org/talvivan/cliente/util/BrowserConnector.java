@@ -41,20 +41,20 @@ public abstract class BrowserConnector {
 			String uriRetorno, String urlAplicacion) {
 
 		if(uriRetorno==null){
-			uriRetorno = StringUtils.substringAfterLast(request.getRequestURI(),request.getContextPath());
+			uriRetorno = StringUtils.substringAfter(request.getRequestURI(),request.getContextPath());
 			uriRetorno += request.getQueryString()==null?"":"?" + request.getQueryString();
 			log.info("Build uriRetorno is null:" + uriRetorno);
 		}
 		String urlRetorno;
 		if (urlAplicacion == null) {
-			urlRetorno = StringUtils.substringBeforeLast(request.getRequestURL().toString(),request.getContextPath()) + request.getContextPath() + uriRetorno;
+			urlRetorno = StringUtils.substringBeforeLast(request.getRequestURL().toString(),request.getRequestURI()) + request.getContextPath() + uriRetorno;
 			log.info("Build uriRetorno is null:" + uriRetorno);
 		} else if (urlAplicacion.contains("*")) {
 			urlRetorno = StringUtils.substringBefore(urlAplicacion, "*");
 			String viaDeInternet = StringUtils.substringAfter(StringUtils
 					.substringBeforeLast(
 							request.getRequestURL().toString(),
-							request.getContextPath()), "://");
+							request.getRequestURI()), "://");
 			urlRetorno += viaDeInternet + request.getContextPath() + uriRetorno;
 			log.debug("procesando urlAplicacion " + urlAplicacion
 					+ " > urlRetorno: " + urlRetorno);
