@@ -1,5 +1,6 @@
 package org.talvivan.cliente.util;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.naming.Context;
@@ -31,9 +32,9 @@ public class ConfigUtil {
 
 		Properties properties = new Properties();
 
-		try {
-			properties.load(getClass().getResourceAsStream(
-					"/talvivanConfig.properties"));
+		try (InputStream configuracion = getClass().getResourceAsStream(
+				"/talvivanConfig.properties")) {
+			properties.load(configuracion);
 			Context initCtx = new InitialContext();
 			Context contextInit = (Context) initCtx.lookup("java:comp/env");
 
