@@ -67,11 +67,10 @@ public class RestClientRMI implements FirmaClienteRMI {
         return Base64.decodeBase64(execute("buildInfoQRBarCode", codFirma).getBytes());
     }
 
-    public org.talvivan.cliente.vo.FirmaInfoTalvivan checkDocumentSigned(byte[] originalData, String nombreDocumento)  throws RemoteException {
+    public FirmaInfoTalvivan checkDocumentSigned(byte[] originalData, String nombreDocumento)  throws RemoteException {
         // The reply is parsed by firmaInfoTalvivanFromJson, including any other signers.
         String firmaInfoJson = execute("checkDocumentSigned", originalData, nombreDocumento);
-        FirmaInfoTalvivan firmaInfo = firmaInfoTalvivanFromJson(firmaInfoJson, true);
-        return firmaInfo ;
+        return firmaInfoTalvivanFromJson(firmaInfoJson, true);
     }
 
     /**
@@ -79,8 +78,7 @@ public class RestClientRMI implements FirmaClienteRMI {
      */
     public FirmaInfoTalvivan checkOrignalDocumentSigned(byte[] originalData, String firma) throws RemoteException {
         String firmaInfoJson = execute("checkOrignalDocumentSigned", originalData, firma);
-        FirmaInfoTalvivan firmaInfo = firmaInfoTalvivanFromJson(firmaInfoJson, true);
-        return firmaInfo ;
+        return firmaInfoTalvivanFromJson(firmaInfoJson, true);
     }
 
     /**
@@ -88,15 +86,13 @@ public class RestClientRMI implements FirmaClienteRMI {
      */
     public FirmaInfoTalvivan checkSignedDocumentValidityByFileType(byte[] documentData, TypeFormatSign typeFormatSign) throws RemoteException {
         String firmaInfoJson = execute("checkSignedDocumentValidityByFileType", documentData, typeFormatSign);
-        FirmaInfoTalvivan firmaInfo = firmaInfoTalvivanFromJson(firmaInfoJson, true);
-        return firmaInfo ;
+        return firmaInfoTalvivanFromJson(firmaInfoJson, true);
     }
 
     public boolean checkSignedDocumentValidity(byte[] originalData) throws RemoteException {
         String result = execute("checkSignedDocumentValidity", originalData);
         // Only "true", ignoring case, gives true. Any other reply reads as false.
-        boolean b = Boolean.parseBoolean(result);
-        return b;
+        return Boolean.parseBoolean(result);
     }
 
     /**
@@ -164,8 +160,7 @@ public class RestClientRMI implements FirmaClienteRMI {
                 for (int i = 0; i < jSigners.length(); i++) {
                     JSONObject jSigner = jSigners.getJSONObject(i);
                     // Each signer is parsed recursively through this same method.
-                    FirmaInfoTalvivan fivSigner = firmaInfoTalvivanFromJson(jSigner.toString(), false);
-                    signers.add(fivSigner);
+                    signers.add(firmaInfoTalvivanFromJson(jSigner.toString(), false));
                 }
             }
             info.setOtherSigners(signers);
@@ -259,11 +254,10 @@ public class RestClientRMI implements FirmaClienteRMI {
     /**
      * {@inheritDoc}
      */
-    public org.talvivan.cliente.vo.FirmaInfoTalvivan getSignInfo(String codeSign)
+    public FirmaInfoTalvivan getSignInfo(String codeSign)
         throws RemoteException {
         String infoJson = execute("getSignInfo", codeSign);
-        FirmaInfoTalvivan firmaInfo = firmaInfoTalvivanFromJson(infoJson, true);
-        return firmaInfo;
+        return firmaInfoTalvivanFromJson(infoJson, true);
     }
 
     /**
@@ -465,9 +459,9 @@ public class RestClientRMI implements FirmaClienteRMI {
                 } else if (param instanceof TypeFormatSign) {
                     post.addParameter("param" + (i + 1), ((TypeFormatSign) param).name());
                 } else if (param instanceof UsuarioGenericoTalvivan) {
-                    post.addParameter("param" + (i + 1), new JSONObject((UsuarioGenericoTalvivan) param).toString());
+                    post.addParameter("param" + (i + 1), new JSONObject(param).toString());
                 } else if (param instanceof Rectangle) {
-                    post.addParameter("param" + (i + 1), new JSONObject((Rectangle) param).toString());
+                    post.addParameter("param" + (i + 1), new JSONObject(param).toString());
                 } else if (param instanceof Documento) {
                     Documento doc = (Documento) param;
                     post.addParameter("docFile", new String(Base64.encodeBase64(doc.getDatos())));
@@ -476,9 +470,9 @@ public class RestClientRMI implements FirmaClienteRMI {
                     // "docFile", and the JSON in the positional parameter is built afterwards, so
                     // it carries no data.
                     doc.setDatos(null);
-                    post.addParameter("param" + (i + 1), new JSONObject((Documento) param).toString());
+                    post.addParameter("param" + (i + 1), new JSONObject(doc).toString());
                 } else if (param instanceof Policy) {
-                    post.addParameter("param" + (i + 1), new JSONObject((Policy) param).toString());
+                    post.addParameter("param" + (i + 1), new JSONObject(param).toString());
                 } else {
                     // A null argument also lands here, as "Unsupported type:null". The catch below
                     // turns this into a RemoteException, so a single null argument fails the whole
@@ -542,8 +536,7 @@ public class RestClientRMI implements FirmaClienteRMI {
         try {
             String result = execute("checkCertificate", pem);
             ObjectMapper mapper = new ObjectMapper();
-            ValidationInfo info = mapper.readValue(result, ValidationInfo.class);
-            return info;
+            return mapper.readValue(result, ValidationInfo.class);
         } catch (RemoteException e) {
             throw e;
         } catch (JsonParseException e) {
