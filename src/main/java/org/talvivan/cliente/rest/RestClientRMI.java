@@ -515,14 +515,14 @@ public class RestClientRMI implements FirmaClienteRMI {
 	/**
 	 * {@inheritDoc}
 	 */
-    public String resumeLoopId(List<String> idFirmasPararita) throws RemoteException {
+    public String resumeLoopId(List<String> ids) throws RemoteException {
     	
     	String idFirma = "";
     	
-    	for (String idTemporal : idFirmasPararita) {
+    	for (String id : ids) {
     		// Every id is followed by ";", including the last one. For ids "a" and "b" this sends
     		// "a;b;", and an empty list sends "".
-    		idFirma+=idTemporal+";";
+    		idFirma+=id+";";
 		}
         return execute("resumeLoopId", idFirma);
     }
