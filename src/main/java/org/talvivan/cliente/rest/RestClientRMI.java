@@ -29,6 +29,7 @@ import org.talvivan.cliente.firma.rmi.FirmaClienteRMI;
 import org.talvivan.cliente.json.JSONArray;
 import org.talvivan.cliente.json.JSONException;
 import org.talvivan.cliente.json.JSONObject;
+import org.talvivan.cliente.util.Constantes;
 import org.talvivan.cliente.vo.Documento;
 import org.talvivan.cliente.vo.FirmaInfoTalvivan;
 import org.talvivan.cliente.vo.Rectangle;
@@ -429,8 +430,8 @@ public class RestClientRMI implements FirmaClienteRMI {
         try {
 
             // --------- control de autentificación
-            String user = properties.getProperty("TALVIVAN_CLIENT_APP_ID");
-            String pass = properties.getProperty("TALVIVAN_CLIENT_APP_PASS");
+            String user = properties.getProperty(Constantes.PARAM_TALVIVAN_CLIENT_APP_ID);
+            String pass = properties.getProperty(Constantes.PARAM_TALVIVAN_CLIENT_APP_PASS);
             if (user != null) {
                 Credentials defaultcreds = new UsernamePasswordCredentials(user, pass);
                 client.getState().setCredentials(AuthScope.ANY, defaultcreds);
