@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -67,13 +68,13 @@ public class TokenConnector extends BrowserConnector {
 			if (Security.getProvider("BC") == null) {
 				Security.addProvider(new BouncyCastleProvider());
 			}
-			final Cipher cipher = Cipher.getInstance("AES/ECB" + "/" + "PKCS7Padding", "BC");
+			final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding", "BC");
 
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, alg));
 
-			byte[] dencriptionData = cipher.doFinal(enc);
+			byte[] decryptedData = cipher.doFinal(enc);
 			Properties p = new Properties();
-			p.load(new ByteArrayInputStream(dencriptionData));
+			p.load(new ByteArrayInputStream(decryptedData));
 			final Map<String, String> map = new HashMap<>();
 			for (final Object name : p.keySet()) {
 				map.put((String) name, p.getProperty((String) name));
@@ -120,7 +121,7 @@ public class TokenConnector extends BrowserConnector {
 	@Override
 	public void autenticar(String urlAutenticacionId, Set<String> requestAutenticationProperties,
 			HttpServletRequest request, HttpServletResponse response, String uriRetorno,
-			Set<OptionalRequest> optionalRequest, String extra) throws InternalException {
+			Set<OptionalRequest> optionalRequest, String mode) throws InternalException {
 
 		String url = urlAutenticacionId.replace("/pip/", "?clientId=");
 
@@ -154,16 +155,16 @@ public class TokenConnector extends BrowserConnector {
 		return false;
 	}
 
-	private String execute(String urlAutenticacionId, String op, String token) throws InternalException {
+	private String execute(String url, String op, String token) throws InternalException {
 
 		GetMethod get = null;
 
 		final HttpClient cliente = new HttpClient();
 
 		if (token != null) {
-			get = new GetMethod(urlAutenticacionId + "&op=" + op + "&token=" + token.replace("|", "_"));
+			get = new GetMethod(url + "&op=" + op + "&token=" + token.replace("|", "_"));
 		} else {
-			get = new GetMethod(urlAutenticacionId + "&op=" + op);
+			get = new GetMethod(url + "&op=" + op);
 		}
 		try {
 			String servidorProxy = System.getProperty("http.proxyHost");
@@ -194,7 +195,7 @@ public class TokenConnector extends BrowserConnector {
 			log.info("REST to: " + get.getURI());
 			cliente.executeMethod(get);
 
-			if (get.getStatusCode() != 200) {
+			if (get.getStatusCode() != HttpStatus.SC_OK) {
 				String response = get.getResponseBodyAsString();
 				if (response.contains("<h1>")) {
 					response = StringUtils.substringBetween(response, "<h1>", "</h1>");
