@@ -11,12 +11,12 @@ public class BeanUtilsBean {
 	
 	public static void setProperty(Object bean, String property, Object valor) {
 		try{
-			String _method = "set" + StringUtils.capitalize(property);
+			String nombreMetodo = "set" + StringUtils.capitalize(property);
 			Method metodo = null;
 			if(valor==null){
 				Method[] metodos = bean.getClass().getMethods();
 				for (int i = 0; i < metodos.length; i++) {
-					if(metodos[i].getName().equals(_method)){
+					if(metodos[i].getName().equals(nombreMetodo)){
 						metodo = metodos[i];
 						break;
 					}
@@ -25,7 +25,7 @@ public class BeanUtilsBean {
 				if(valor instanceof List){
 					Method[] metodos = bean.getClass().getMethods();
 					for (int i = 0; i < metodos.length; i++) {
-						if(metodos[i].getName().equals(_method)
+						if(metodos[i].getName().equals(nombreMetodo)
 								&& metodos[i].getParameterTypes().length>0 
 								&& metodos[i].getParameterTypes()[0].isInterface()){
 							metodo = metodos[i];
@@ -38,7 +38,7 @@ public class BeanUtilsBean {
 			}else{
 				Method[] metodos = bean.getClass().getMethods();
 				for (int i = 0; i < metodos.length; i++) {
-					if(metodos[i].getName().equals(_method)
+					if(metodos[i].getName().equals(nombreMetodo)
 							&& metodos[i].getParameterTypes().length==1
 							&& ClassUtils.isAssignable(valor.getClass(), metodos[i].getParameterTypes()[0], true)){
 						metodo = metodos[i];
@@ -46,7 +46,7 @@ public class BeanUtilsBean {
 					}
 				}
 				if(metodo==null){
-					throw new NoSuchMethodException(_method);
+					throw new NoSuchMethodException(nombreMetodo);
 				}
 			}
 			
