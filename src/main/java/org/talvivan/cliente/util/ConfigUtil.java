@@ -38,20 +38,18 @@ public class ConfigUtil {
 			Context initCtx = new InitialContext();
 			Context contextInit = (Context) initCtx.lookup("java:comp/env");
 
-			NamingEnumeration<NameClassPair> propiedadesJDNI = contextInit
+			NamingEnumeration<NameClassPair> propiedadesJNDI = contextInit
 					.list("");
-			while (propiedadesJDNI.hasMoreElements()) {
-				NameClassPair propiedad = propiedadesJDNI.nextElement();
-				Object temp = contextInit.lookup(propiedad.getName());
-				if (temp instanceof String) {
+			while (propiedadesJNDI.hasMoreElements()) {
+				NameClassPair propiedad = propiedadesJNDI.nextElement();
+				Object valor = contextInit.lookup(propiedad.getName());
+				if (valor instanceof String) {
 					if (propiedad.getName().startsWith("SYSTEM_")) {
-						String valor = (String) temp;
 						String nombre = StringUtils.substringAfter(
 								propiedad.getName(), "SYSTEM_");
 						System.getProperties().put(nombre, valor);
 						properties.put(nombre, valor);
 					} else {
-						String valor = (String) temp;
 						properties.put(propiedad.getName(), valor);
 					}
 				}
@@ -64,7 +62,7 @@ public class ConfigUtil {
 				}
 			}
 		} catch (Exception e) {
-			log.error("No se pueden recuperar los parametros de configuraciÃ³n. JNDI parece no estar disponible. " + e.getMessage());
+			log.error("No se pueden recuperar los parametros de configuración. JNDI parece no estar disponible. " + e.getMessage());
 		}
 		return properties;
 	}
