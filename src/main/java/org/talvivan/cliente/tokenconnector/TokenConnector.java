@@ -100,9 +100,9 @@ public class TokenConnector extends BrowserConnector {
 
 		String tokenPrivateKey = execute(url, OP_GET_TOKEN, null);
 
-		String[] temp = tokenPrivateKey.split("-");
-		String token = temp[0];
-		String privateKey = temp[1];
+		String[] tokenAndKey = tokenPrivateKey.split("-");
+		String token = tokenAndKey[0];
+		String privateKey = tokenAndKey[1];
 
 		request.getSession().setAttribute(token, privateKey);
 
@@ -127,9 +127,9 @@ public class TokenConnector extends BrowserConnector {
 
 		String tokenPrivateKey = execute(url, OP_GET_TOKEN, null);
 
-		String[] temp = tokenPrivateKey.split("-");
-		String token = temp[0];
-		String privateKey = temp[1];
+		String[] tokenAndKey = tokenPrivateKey.split("-");
+		String token = tokenAndKey[0];
+		String privateKey = tokenAndKey[1];
 
 		request.getSession().setAttribute(token, privateKey);
 
