@@ -4,8 +4,8 @@ import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.List;
 
-import org.apache.commons.lang.ClassUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.reflect.MethodUtils;
 
 public class BeanUtilsBean {
 	
@@ -36,15 +36,8 @@ public class BeanUtilsBean {
 					throw new UnsupportedOperationException("metodo no soportado para ." + valor.getClass());
 				}
 			}else{
-				Method[] metodos = bean.getClass().getMethods();
-				for (int i = 0; i < metodos.length; i++) {
-					if(metodos[i].getName().equals(nombreMetodo)
-							&& metodos[i].getParameterTypes().length==1
-							&& ClassUtils.isAssignable(valor.getClass(), metodos[i].getParameterTypes()[0], true)){
-						metodo = metodos[i];
-						break;
-					}
-				}
+				metodo = MethodUtils.getMatchingAccessibleMethod(bean.getClass(), nombreMetodo,
+						new Class[] { valor.getClass() });
 				if(metodo==null){
 					throw new NoSuchMethodException(nombreMetodo);
 				}
