@@ -534,12 +534,10 @@ public class RestClientRMI implements FirmaClienteRMI {
     }
 
     public ValidationInfo checkCertificate(byte[] pem) throws RemoteException {
+        String result = execute("checkCertificate", pem);
         try {
-            String result = execute("checkCertificate", pem);
             ObjectMapper mapper = new ObjectMapper();
             return mapper.readValue(result, ValidationInfo.class);
-        } catch (RemoteException e) {
-            throw e;
         } catch (JsonParseException e) {
             log.error(e.getMessage(), e);
         } catch (JsonMappingException e) {
@@ -548,7 +546,7 @@ public class RestClientRMI implements FirmaClienteRMI {
             log.error(e.getMessage(), e);
         }
         // Reached when the reply cannot be read as a ValidationInfo, so callers get null instead
-        // of an exception. Failures from execute are rethrown above as RemoteException.
+        // of an exception. Failures from execute, outside the try, still throw RemoteException.
         return null;
     }
 }
